@@ -166,8 +166,7 @@ public class GameContentProvider extends ContentProvider {
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder db = database.getWritableDatabase();
         int rows = 0;
-        // Delete failures are logged and treated as zero rows, so the caller gets 0 and no
-        // notification is sent. Update has no such catch and lets exceptions propagate.
+        // Delete failures are logged and rethrown, so a failure is not reported as zero rows.
         try {
             if((Object) db instanceof SQLiteDatabase) {
                 rows = SQLiteInstrumentation.delete((SQLiteDatabase) (Object) db, tableName, selection, selectionArgs);
@@ -176,6 +175,7 @@ public class GameContentProvider extends ContentProvider {
             }
         } catch(Exception e) {
             CCLogger.error(TAG, e.getMessage());
+            throw e;
         }
 
         if (rows > 0) {

@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,9 +64,10 @@ public class GameContentProviderTest {
     }
 
     @Test
-    public void failedBulkInsertKeepsNoRow() {
+    public void failedWritesThrowAndKeepNoRow() {
         assertThrows(SQLiteConstraintException.class, () -> resolver.bulkInsert(GameContentProvider.getUri("categories"),
                 new ContentValues[]{row(7L, "c1", "A"), row(7L, "c2", "B")}));
         assertNull(jsonOf("categories", "c1"));
+        assertThrows(SQLiteException.class, () -> resolver.delete(GameContentProvider.getUri("categories"), "missing = 1", null));
     }
 }
