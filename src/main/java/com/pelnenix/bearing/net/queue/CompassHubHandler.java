@@ -70,7 +70,7 @@ public class CompassHubHandler
 		request.addAllHeaders(headers);
 		// 8000 ms initial timeout, one retry, multiplier 1.0. The retry's timeout doubles to 16000
 		// ms, so the worst case is about 24 s.
-		request.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		NetworkQueue.getInstance().addToRequestQueue(request);
 	}
 
