@@ -187,8 +187,8 @@ public class CompassHubHandler
 	{
 		final boolean hasNetwork = NetworkAvailabilityCheck.isNetworkAvailable();
 		final boolean isAuthenticated = AuthenticationHelper.isAuthenticated();
-		final boolean blockedFromSys = blockedFromSyncForType(queuedItem);
-		if (hasNetwork && isAuthenticated && !blockedFromSys) {
+		final boolean blockedFromSync = blockedFromSyncForType(queuedItem);
+		if (hasNetwork && isAuthenticated && !blockedFromSync) {
 			return false;
 		}
 
