@@ -2,6 +2,7 @@ package com.pelnenix.bearing.client.eventguide.model;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -42,7 +43,7 @@ public abstract class EventBasedContentProvider extends ContentProvider {
         String fileName = segments.get(0) + "_" + segments.get(1) + ".db";
         SQLiteDatabase db = databases.get(fileName);
         if (db == null) {
-            db = getContext().openOrCreateDatabase(fileName, 0, null);
+            db = getContext().openOrCreateDatabase(fileName, Context.MODE_PRIVATE, null);
             db.execSQL("CREATE TABLE IF NOT EXISTS " + getTableName() + " (" + getOidColumn() + " TEXT PRIMARY KEY, json TEXT)");
             databases.put(fileName, db);
         }
